@@ -49,6 +49,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.ansca.corona.CoronaActivity;
 import com.ansca.corona.CoronaEnvironment;
 import com.ansca.corona.CoronaRuntime;
 import com.ansca.corona.CoronaRuntimeListener;
@@ -439,6 +440,14 @@ public class MainActivity extends BaseGameActivity{
             luaState = coronaRuntime.getLuaState();
             runtime = coronaRuntime;
 
+            // the waiting room and the capture grant are started on the Corona activity: hand their results on
+            CoronaEnvironment.getCoronaActivity().registerActivityResultHandler(new CoronaActivity.OnActivityResultHandler() {
+                @Override
+                public void onHandleActivityResult(CoronaActivity activity, int requestCode, int resultCode, Intent data) {
+                    onActivityResult(requestCode, resultCode, data);
+                }
+            });
+
             final File baseDir = CoronaEnvironment.getCoronaActivity().getFileStreamPath(
                     "coronaResources");
 
@@ -523,7 +532,7 @@ public class MainActivity extends BaseGameActivity{
                     //   Exit with event
                     // -----------------------------------------------------------------------------------------------------
                     else if(type.equals("requestExit")) {
-                        finish();
+                        CoronaEnvironment.getCoronaActivity().finish();
                     }
                     // -----------------------------------------------------------------------------------------------------
 
