@@ -2,9 +2,7 @@ package com.elrero.overrapid;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,14 +110,14 @@ public class BridgeTest {
     @Test
     public void videosPlayOverTheGameAndEndWithVideoEnd() throws Exception {
         FrameLayout overlay = run.corona.getOverlayView();
-        for (Object[] call : new Object[][] {{"cardComp", "showLoading"}, {"cardComp", "showVideo", "ac2.mp4"}}) {
-            run.call("cardComp", (String) call[1], call.length > 2 ? call[2] : null);
+        for (Object[] args : new Object[][] {{"showLoading"}, {"showVideo", "ac2.mp4"}}) {
+            run.call("cardComp", args);
             VideoView video = (VideoView) overlay.getChildAt(overlay.getChildCount() - 1);
             ShadowVideoView shadow = shadowOf(video);
             assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
             File played = new File(shadow.getVideoPath());
             try (InputStream asset = run.app.getAssets().open("mres/ac2.mp4")) {
-                assertArrayEquals(readAll(asset), Files.readAllBytes(played.toPath()));
+                assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(played.toPath()));
             }
 
             shadow.getOnCompletionListener().onCompletion(null);
@@ -127,10 +125,6 @@ public class BridgeTest {
             assertNotNull(run.lastEvent("videoEnd"));
             run.lua().runtimeEvents.clear();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        return in.readAllBytes();
     }
 
     @Test
