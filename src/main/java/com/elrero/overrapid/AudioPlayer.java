@@ -25,9 +25,20 @@ public class AudioPlayer extends MediaPlayer implements MediaPlayer.OnPreparedLi
     @Override
     public void stop() {
         // Pause and rewind keep the player prepared, so start() can replay without preparing
-        // again.
-        super.pause();
-        super.seekTo(0);
+        // again. A stop during preparation drops the queued start.
+        isPlayQueued = false;
+        if (isPrepared) {
+            super.pause();
+            super.seekTo(0);
+        }
+    }
+    
+
+    @Override
+    public void reset() {
+        isPrepared = false;
+        isPlayQueued = false;
+        super.reset();
     }
     
 

@@ -225,8 +225,7 @@ public class MainActivity extends BaseGameActivity{
                             Intent sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
                             sendIntent.setType("video/mp4");
-                            Uri uri1 = Uri.parse(mLastFileName);
-                            sendIntent.putExtra(Intent.EXTRA_STREAM, uri1);
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(Intent.createChooser(sendIntent, "Share video to..."));
 
                         }
@@ -591,6 +590,8 @@ public class MainActivity extends BaseGameActivity{
                                 mMediaRecorder.prepare();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                mMediaRecorder.reset();
+                                return 0;
                             }
                             if (mMediaProjection == null) {
 
@@ -661,7 +662,7 @@ public class MainActivity extends BaseGameActivity{
 
                                     @Override
                                     public void onJoinedRoom(int i, Room room) {
-                                        Log.d(TAG,"GPGS ROOM JOINED! id -> " + room.getRoomId() + " i -> " + String.valueOf(i));
+                                        Log.d(TAG,"GPGS ROOM JOINED! id -> " + (room != null ? room.getRoomId() : null) + " i -> " + String.valueOf(i));
                                         if(room != null) {
                                             mParticipants = room.getParticipants();
                                         }
@@ -672,7 +673,7 @@ public class MainActivity extends BaseGameActivity{
 
                                     @Override
                                     public void onRoomConnected(int i, Room room) {
-                                        Log.d(TAG,"GPGS ROOM CONNECTED! id -> " + room.getRoomId() + " i -> " + String.valueOf(i));
+                                        Log.d(TAG,"GPGS ROOM CONNECTED! id -> " + (room != null ? room.getRoomId() : null) + " i -> " + String.valueOf(i));
                                         if(room != null) {
                                             mParticipants = room.getParticipants();
                                         }
@@ -1714,6 +1715,7 @@ public class MainActivity extends BaseGameActivity{
                 return;
             }
             if (resultCode != RESULT_OK) {
+                mMediaRecorder.reset();
                 Toast.makeText(this,"ERROR : Permission Denied!", Toast.LENGTH_LONG).show();
                 return;
             }

@@ -33,6 +33,7 @@ public class PlayerLoader extends EventInterface
         // Single-element array so the anonymous callbacks can increment a shared count that Java
         // would otherwise forbid them from reassigning.
         final int[] j = {0};
+        final int[] loaded = {0};
 
         final LuaTable ids = luaTable.getLuaTable("playerIDs");
 
@@ -48,7 +49,8 @@ public class PlayerLoader extends EventInterface
                 {
                     for (int i = 0; i < playersResult.getPlayers().getCount(); i++)
                     {
-                        Player p = playersResult.getPlayers().get(i);
+                        // Frozen, as the profile image is read after the buffer is released.
+                        Player p = playersResult.getPlayers().get(i).freeze();
                         LuaTable playerTable = new LuaTable(mCoronaView);
 
                         String alias = p.getDisplayName();
@@ -80,15 +82,20 @@ public class PlayerLoader extends EventInterface
                                             @Override
                                             public void onImageLoaded(Uri uri, Drawable drawable, boolean wasSuccess)
                                             {
+                                                if (!wasSuccess)
+                                                {
+                                                    return;
+                                                }
                                                 BitmapDrawable bitmapDrawable = ((BitmapDrawable) drawable);
                                                 Bitmap currentBitmap = bitmapDrawable.getBitmap();
 
                                                 FileOutputStream stream = null;
+                                                boolean saved = false;
 
                                                 try
                                                 {
                                                     stream = new FileOutputStream(savedPath);
-                                                    currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                                                    saved = currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                                                 }
                                                 catch (Exception e)
                                                 {
@@ -96,9 +103,10 @@ public class PlayerLoader extends EventInterface
                                                 }
                                                 finally
                                                 {
-                                                    // No GPGSprofImage event is sent when the output
-                                                    // stream could not be opened. Success reflects only
-                                                    // whether close() succeeded.
+                                                    // No GPGSprofImage event is sent when the image could
+                                                    // not be downloaded or the output stream could not be
+                                                    // opened. Success reflects whether the image was
+                                                    // written and close() succeeded.
                                                     if (stream != null)
                                                     {
                                                         try
@@ -106,8 +114,8 @@ public class PlayerLoader extends EventInterface
                                                             stream.close();
                                                             LuaTable eventTable = new LuaTable(mCoronaView);
                                                             eventTable.setName("GPGSprofImage");
-                                                            eventTable.put("success", true);
-                                                            Log.d(TAG, "profImage : success");
+                                                            eventTable.put("success", saved);
+                                                            Log.d(TAG, "profImage : " + (saved ? "success" : "failed"));
                                                             eventTable.sendEvent();
                                                         }
                                                         catch (IOException e)
@@ -135,18 +143,17 @@ public class PlayerLoader extends EventInterface
                         Log.d(TAG, (String.valueOf(j[0] + 1)) + " players loaded!");
                         // Keys are 0-based and follow arrival order, not the order of playerIDs.
                         dataTable.put(j[0]++, playerTable);
+                    }
+                    playersResult.getPlayers().release();
 
-                        // The count covers players returned across all callbacks, not finished
-                        // requests. With three IDs, the event fires after the third player is
-                        // stored. A load that returns no players leaves the count below
-                        // ids.size().
-                        if (j[0] == ids.size())
-                        {
-                            eventTable.put("data", dataTable);
-                            eventTable.setName("_loadLocalPlayer");
-                            Log.d(TAG, "loadPlayers called!");
-                            eventTable.sendEvent();
-                        }
+                    // The count covers finished requests, including those that failed or returned
+                    // no players. With three IDs, the event fires after the third load returns.
+                    if (++loaded[0] == ids.size())
+                    {
+                        eventTable.put("data", dataTable);
+                        eventTable.setName("_loadLocalPlayer");
+                        Log.d(TAG, "loadPlayers called!");
+                        eventTable.sendEvent();
                     }
                 }
             });

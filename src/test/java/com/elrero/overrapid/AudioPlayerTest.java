@@ -38,4 +38,25 @@ public class AudioPlayerTest {
         player.start();
         assertTrue(player.isPlaying());
     }
+
+    @Test
+    public void stopAndResetDuringPreparationDropWhatWasPrepared() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/song.ogg"), new ShadowMediaPlayer.MediaInfo(60000, 100));
+        AudioPlayer player = new AudioPlayer();
+        // As on a device, a call made in the wrong state throws.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        player.setDataSource("/sdcard/song.ogg");
+        player.prepare();
+        player.start();
+        player.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(player.isPlaying());
+
+        player.reset();
+        player.setDataSource("/sdcard/song.ogg");
+        player.start();
+        player.prepare();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(player.isPlaying());
+    }
 }

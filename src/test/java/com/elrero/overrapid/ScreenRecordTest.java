@@ -1,10 +1,12 @@
 package com.elrero.overrapid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
@@ -16,6 +18,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +38,14 @@ import java.lang.reflect.Proxy;
 @Config(shadows = ScreenRecordTest.ScanningMediaScanner.class)
 public class ScreenRecordTest {
 
-    /** Plays the device's media scanner: each file scanned is reported done. */
+    /** Plays the device's media scanner: each file scanned is reported done, with its media content URI. */
     @Implements(MediaScannerConnection.class)
     public static class ScanningMediaScanner {
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
                 MediaScannerConnection.OnScanCompletedListener callback) {
             for (String path : paths) {
-                callback.onScanCompleted(path, Uri.fromFile(new File(path)));
+                callback.onScanCompleted(path, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1));
             }
         }
     }
@@ -69,6 +72,11 @@ public class ScreenRecordTest {
         return grant;
     }
 
+    /** The platform's own recorder in place of Robolectric's: its prepare() opens the output file. */
+    @Implements(MediaRecorder.class)
+    public static class PlatformMediaRecorder {
+    }
+
     @Test
     public void recordingIsSavedScannedAndOffered() {
         AppRun run = AppRun.start();
@@ -89,7 +97,23 @@ public class ScreenRecordTest {
         assertTrue(file.getName().endsWith(".mp4"));
         Intent chooser = shadowOf(run.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("video/mp4", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/mp4", share.getType());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1), share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    @Config(shadows = PlatformMediaRecorder.class)
+    public void aRecorderThatCannotPrepareAsksForNoCapture() throws Exception {
+        AppRun run = AppRun.start();
+        File folder = new File(Environment.getExternalStorageDirectory(), "OverRapid");
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        shadowOf(run.corona).clearNextStartedActivities();
+
+        run.call("cardComp", "recordScreen");
+
+        assertNull(shadowOf(run.corona).getNextStartedActivityForResult());
     }
 
     @Test
