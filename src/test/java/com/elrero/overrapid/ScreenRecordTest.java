@@ -38,14 +38,17 @@ import java.lang.reflect.Proxy;
 @Config(shadows = ScreenRecordTest.ScanningMediaScanner.class)
 public class ScreenRecordTest {
 
-    /** Plays the device's media scanner: each file scanned is reported done, with its media content URI. */
+    /** The media content URI that the scanner gives each video it scans. */
+    static final Uri SCANNED_VIDEO = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1);
+
+    /** Plays the device's media scanner: each file scanned is reported done, with SCANNED_VIDEO. */
     @Implements(MediaScannerConnection.class)
     public static class ScanningMediaScanner {
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
                 MediaScannerConnection.OnScanCompletedListener callback) {
             for (String path : paths) {
-                callback.onScanCompleted(path, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1));
+                callback.onScanCompleted(path, SCANNED_VIDEO);
             }
         }
     }
@@ -99,7 +102,7 @@ public class ScreenRecordTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/mp4", share.getType());
-        assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(SCANNED_VIDEO, share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
