@@ -178,7 +178,7 @@ public class MainActivity extends BaseGameActivity{
     // -----------------------------------------------------------------------------------------------------
     //   Video Recoord FUNCTIONS and CLASSES
     // -----------------------------------------------------------------------------------------------------
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private VirtualDisplay createVirtualDisplay() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -193,7 +193,7 @@ public class MainActivity extends BaseGameActivity{
      * Called when the screen capture stops: releases the virtual display,
      * scans the recorded file and offers to share it.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private class MediaProjectionCallback extends MediaProjection.Callback {
         @Override
         public void onStop() {
@@ -249,7 +249,7 @@ public class MainActivity extends BaseGameActivity{
 
 
         // -- Full Screen --
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         else
@@ -280,10 +280,10 @@ public class MainActivity extends BaseGameActivity{
             //reject
             boolean rationale = this.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             //check if first lanuch
-            SharedPreferences setting = getSharedPreferences("pref", 0);
+            SharedPreferences setting = getSharedPreferences("pref", MODE_PRIVATE);
             isFirstLaunch = setting.getBoolean("isFirstLaunch", true);
             if(isFirstLaunch) {
-                SharedPreferences pref = getSharedPreferences("pref", 0);
+                SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
                 edit.putBoolean("isFirstLaunch", false);
                 edit.commit();
@@ -1711,7 +1711,7 @@ public class MainActivity extends BaseGameActivity{
         } else if(requestCode == RECORD_REQUEST_CODE)
         {
             Log.d(TAG, "Start Record!");
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return;
             }
             if (resultCode != RESULT_OK) {
