@@ -827,8 +827,7 @@ public class MainActivity extends BaseGameActivity{
                                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 
                                     startIntentSenderForResult(pendingIntent.getIntentSender(),
-                                            IAB_REQ, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                                            Integer.valueOf(0));
+                                            IAB_REQ, new Intent(), 0, 0, 0);
                                 } else {
                                     LuaTable returnTable = new LuaTable();
                                     returnTable.setName("iabRequest");
@@ -1060,7 +1059,7 @@ public class MainActivity extends BaseGameActivity{
 
                                 // load from snapshot
                                 else if(event.contains("loadData")){
-                                    mSnapshotLoader.start((luaState.checkString(4)),luaState.checkString(5));
+                                    mSnapshotLoader.start(luaState.checkString(4),luaState.checkString(5));
                                 }
 
 

@@ -66,7 +66,7 @@ public class PlayerLoader extends EventInterface
                                 // The path is stored in the table before the image is written,
                                 // e.g. base dir plus "/profImage<playerId>.png". Lua learns the
                                 // file exists only from the later GPGSprofImage event.
-                                final String savedPath = MainActivity.getCoronaBaseDir().getAbsolutePath() + "/" + "profImage" + p.getPlayerId() + ".png";
+                                final String savedPath = MainActivity.getCoronaBaseDir().getAbsolutePath() + "/profImage" + p.getPlayerId() + ".png";
                                 Log.d(TAG, "SAVEDPATH > " + savedPath);
                                 playerTable.put("profImage", savedPath);
 
@@ -86,7 +86,7 @@ public class PlayerLoader extends EventInterface
                                                 {
                                                     return;
                                                 }
-                                                BitmapDrawable bitmapDrawable = ((BitmapDrawable) drawable);
+                                                BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                                                 Bitmap currentBitmap = bitmapDrawable.getBitmap();
 
                                                 FileOutputStream stream = null;
@@ -140,7 +140,7 @@ public class PlayerLoader extends EventInterface
                             // profile image errors are ignored
                         }
 
-                        Log.d(TAG, (String.valueOf(j[0] + 1)) + " players loaded!");
+                        Log.d(TAG, String.valueOf(j[0] + 1) + " players loaded!");
                         // Keys are 0-based and follow arrival order, not the order of playerIDs.
                         dataTable.put(j[0]++, playerTable);
                     }
