@@ -647,12 +647,12 @@ public class MainActivity extends BaseGameActivity{
                                     public void onRoomCreated(int i, Room room) {
                                         if (room != null) {
                                             Log.d(TAG,"GPGS ROOM CREATED! id -> " + room.getRoomId() + " i -> " + String.valueOf(i));
-                                            Intent mIntent =
+                                            Intent intent =
                                                     Games.RealTimeMultiplayer.getWaitingRoomIntent(
                                                             mGoogleApiClient, room, 1);
                                             mRoomId = room.getRoomId();
 
-                                            CoronaEnvironment.getCoronaActivity().startActivityForResult(mIntent, 10024);
+                                            CoronaEnvironment.getCoronaActivity().startActivityForResult(intent, 10024);
 
                                             if(room != null) {
                                                 mParticipants = room.getParticipants();
@@ -800,11 +800,11 @@ public class MainActivity extends BaseGameActivity{
 
                     else if(type.equals("requestIAB")){
                         // (requestIAB, SKU)
-                        String event = luaState.checkString(2);
-                        Log.d(TAG,"SKU = " + event);
+                        String sku = luaState.checkString(2);
+                        Log.d(TAG,"SKU = " + sku);
 
                         String payload = UUID.randomUUID().toString();
-                        payloads.put(event, payload);
+                        payloads.put(sku, payload);
 
                         try {
                             Bundle ownedItems = mService.getPurchases(3, "com.elrero.overrapid", "inapp", null);
@@ -816,14 +816,14 @@ public class MainActivity extends BaseGameActivity{
 
                                 for (int i = 0; i < ownedSkus.size(); ++i) {
                                     String myItem = ownedSkus.get(i);
-                                    if(event.equals(myItem)){
+                                    if(sku.equals(myItem)){
                                         isPurchased = true;
                                     }
                                 }
 
                                 if(!isPurchased) {
                                     Bundle buyIntentBundle = mService.getBuyIntent(3, "com.elrero.overrapid",
-                                            event, "inapp", payload);
+                                            sku, "inapp", payload);
                                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 
                                     startIntentSenderForResult(pendingIntent.getIntentSender(),
@@ -831,7 +831,7 @@ public class MainActivity extends BaseGameActivity{
                                 } else {
                                     LuaTable returnTable = new LuaTable();
                                     returnTable.setName("iabRequest");
-                                    returnTable.put("sku",event);
+                                    returnTable.put("sku",sku);
                                     returnTable.put("isError",false);
                                     returnTable.sendEvent();
                                 }
@@ -1161,16 +1161,16 @@ public class MainActivity extends BaseGameActivity{
 
                     if(event.contains("setMask")) {
                         final float fAlpha = (float)luaState.checkNumber(4);
-                        final String mFS1 = luaState.checkString(2);
-                        final String mFS2 = luaState.checkString(3);
+                        final String maskPath1 = luaState.checkString(2);
+                        final String maskPath2 = luaState.checkString(3);
 
                         CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
                             @SuppressLint("NewApi")
                             @Override
                             public void run() {
-                                mImage.setImageDrawable(Drawable.createFromPath(mFS1));
+                                mImage.setImageDrawable(Drawable.createFromPath(maskPath1));
                                 mImage.setAlpha(fAlpha);
-                                mImage2.setImageDrawable(Drawable.createFromPath(mFS2));
+                                mImage2.setImageDrawable(Drawable.createFromPath(maskPath2));
                             }
                         });
                     }

@@ -32,7 +32,7 @@ public class PlayerLoader extends EventInterface
         final LuaTable dataTable = new LuaTable(mCoronaView);
         // Single-element array so the anonymous callbacks can increment a shared count that Java
         // would otherwise forbid them from reassigning.
-        final int[] j = {0};
+        final int[] playerCount = {0};
         final int[] loaded = {0};
 
         final LuaTable ids = luaTable.getLuaTable("playerIDs");
@@ -140,9 +140,9 @@ public class PlayerLoader extends EventInterface
                             // profile image errors are ignored
                         }
 
-                        Log.d(TAG, String.valueOf(j[0] + 1) + " players loaded!");
+                        Log.d(TAG, String.valueOf(playerCount[0] + 1) + " players loaded!");
                         // Keys are 0-based and follow arrival order, not the order of playerIDs.
-                        dataTable.put(j[0]++, playerTable);
+                        dataTable.put(playerCount[0]++, playerTable);
                     }
                     playersResult.getPlayers().release();
 
